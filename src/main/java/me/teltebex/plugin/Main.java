@@ -84,8 +84,8 @@ public class Main extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		String toTranslate = getConfig().getString("Prefix");
 		String prefix = ChatColor.translateAlternateColorCodes('&', toTranslate);
-		Player player = (Player) sender;
-		if (cmd.getName().equalsIgnoreCase("Rank")) {
+		Player player = sender instanceof Player ? (Player) sender : null;
+		if (cmd.getName().equalsIgnoreCase("Rank") && player != null) {
 			int playerRank = getConfig().getInt("Players." + player.getPlayer().getUniqueId() + ".Rank");
 			int kills = getConfig().getInt("Players." + player.getPlayer().getUniqueId() + ".Kills");
 			int killsNeeded = getConfig().getInt("Ranks." + playerRank + ".Kills");
@@ -96,7 +96,7 @@ public class Main extends JavaPlugin implements Listener {
 			sendTitle(player, title, subtitle, 1, 1, 1);
 		}
 		if (cmd.getName().equalsIgnoreCase("RankReload")) {
-			player.sendMessage(prefix + " " + ChatColor.RED + "Config Reloaded");
+			sender.sendMessage(prefix + " " + ChatColor.RED + "Config Reloaded");
 			reloadConfig();
 		}
 		if (cmd.getName().equalsIgnoreCase("RankSet")) {
@@ -115,10 +115,10 @@ public class Main extends JavaPlugin implements Listener {
 					permission.playerRemoveGroup(targetPlayer, permission.getPrimaryGroup(targetPlayer));
 					permission.playerAddGroup(targetPlayer, rankGroup);
 				} else {
-					player.sendMessage(ChatColor.BLUE + "Invalid Rank!");
+					sender.sendMessage(ChatColor.BLUE + "Invalid Rank!");
 				}
 			} else {
-				player.sendMessage(ChatColor.RED + "Do /RankSet (Player) (Level)");
+				sender.sendMessage(ChatColor.RED + "Do /RankSet (Player) (Level)");
 			}
 		}
 		return false;

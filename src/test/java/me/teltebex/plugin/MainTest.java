@@ -62,6 +62,7 @@ public class MainTest {
 	public void rankShowsNameAndKillsNeeded() throws Exception {
 		String printed = play("join Alice\nAlice /rank");
 		assertTrue(printed.contains("Rank: &6Default!") && printed.contains("Kills Needed: 1"));
+		assertEquals("", play("console /rank"));
 	}
 
 	@Test
@@ -70,6 +71,7 @@ public class MainTest {
 		String text = new String(Files.readAllBytes(config), "UTF-8").replace("'0':", "0:");
 		Files.write(config, text.replace("Name: Default\n", "Name: Renamed\n").getBytes("UTF-8"));
 		assertTrue(play("Alice /rankreload\nAlice /rank").contains("Rank: &6Renamed!"));
+		assertTrue(play("console /rankreload").contains("[to CONSOLE] &e[&aKillRank&e] &cConfig Reloaded"));
 	}
 
 	@Test
@@ -78,5 +80,6 @@ public class MainTest {
 		assertTrue(printed.contains("[groups of Alice] [Default3]") && printed.contains("Rank: &6Default3!"));
 		assertTrue(play("Bob /rankset Alice").contains("Do /RankSet (Player) (Level)"));
 		assertTrue(play("Bob /rankset Alice 9").contains("Invalid Rank!"));
+		assertTrue(play("console /RankSet Alice 1").contains("[groups of Alice] [Default2]"));
 	}
 }

@@ -17,6 +17,7 @@ import net.milkbowl.vault.permission.Permission;
 
 import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -62,7 +63,7 @@ public class Server {
 		listeners.add(listener);
 	}
 
-	// Plays console lines until the input ends: join NAME, die NAME [KILLER], NAME /COMMAND [ARGS...].
+	// Plays console lines until the input ends: join NAME, die NAME [KILLER], NAME|console /COMMAND [ARGS...].
 	public void play(Scanner input) {
 		while (input.hasNextLine()) {
 			try {
@@ -85,15 +86,15 @@ public class Server {
 			call(event);
 			System.out.println("[death] " + event.getDeathMessage());
 		} else {
-			Player player = Bukkit.getPlayer(words[0]);
+			CommandSender sender = words[0].equals("console") ? Bukkit.getConsoleSender() : Bukkit.getPlayer(words[0]);
 			String label = words[1].substring(1);
 			for (String name : description.getConfigurationSection("commands").getKeys(false)) {
 				if (name.equalsIgnoreCase(label)) {
-					plugin.onCommand(player, new Command(name), label, Arrays.copyOfRange(words, 2, words.length));
+					plugin.onCommand(sender, new Command(name), label, Arrays.copyOfRange(words, 2, words.length));
 					return;
 				}
 			}
-			player.sendMessage("Unknown command.");
+			sender.sendMessage("Unknown command.");
 		}
 	}
 

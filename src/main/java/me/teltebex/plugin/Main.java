@@ -89,8 +89,7 @@ public class Main extends JavaPlugin implements Listener {
 			int playerRank = getConfig().getInt("Players." + player.getPlayer().getUniqueId() + ".Rank");
 			int kills = getConfig().getInt("Players." + player.getPlayer().getUniqueId() + ".Kills");
 			int killsNeeded = getConfig().getInt("Ranks." + playerRank + ".Kills");
-			int rankNumber = getConfig().getInt("Players." + player.getPlayer().getUniqueId() + ".Rank");
-			String rankName = getConfig().getString("Ranks." + rankNumber + ".Name");
+			String rankName = getConfig().getString("Ranks." + playerRank + ".Name");
 			String title = ChatColor.GREEN + "Rank: " + ChatColor.GOLD + rankName + "!";
 			String subtitle = ChatColor.GREEN + "Kills Needed: " + (killsNeeded - kills);
 			sendTitle(player, title, subtitle, 1, 1, 1);
@@ -103,11 +102,9 @@ public class Main extends JavaPlugin implements Listener {
 			if (args.length == 2) {
 				String playerName = args[0];
 				Player targetPlayer = Bukkit.getPlayer(playerName);
-				String levelText = args[1];
-				int levelValue = Integer.parseInt(levelText);
 				int rankIndex = Integer.parseInt(args[1]);
 				if (rankIndex <= getConfig().getInt("MaxRankAmount")) {
-					getConfig().set("Players." + targetPlayer.getUniqueId() + ".Rank", levelValue);
+					getConfig().set("Players." + targetPlayer.getUniqueId() + ".Rank", rankIndex);
 					saveConfig();
 					String rankGroup = getConfig().getString("Ranks." + rankIndex + ".Name");
 					sender.sendMessage(prefix + " " + ChatColor.DARK_GREEN + targetPlayer.getName() + ChatColor.DARK_GREEN
@@ -158,9 +155,8 @@ public class Main extends JavaPlugin implements Listener {
 				permission.playerRemoveGroup(killerPlayer, permission.getPrimaryGroup(killerPlayer));
 				permission.playerAddGroup(killerPlayer, newRankName);
 				killerPlayer.playSound(killerPlayer.getLocation(), Sound.ENDERDRAGON_GROWL, 2.0F, 1.0F);
-				String title = prefix;
 				String subtitle = ChatColor.GREEN + "You ranked to " + newRankName + "!";
-				sendTitle(killerPlayer, title, subtitle, 1, 1, 1);
+				sendTitle(killerPlayer, prefix, subtitle, 1, 1, 1);
 				for (String s : getConfig().getStringList("Ranks." + rank + ".Commands")) {
 					s = s.replaceAll("player", killerName);
 					Bukkit.dispatchCommand(Bukkit.getConsoleSender(), s);
@@ -179,16 +175,14 @@ public class Main extends JavaPlugin implements Listener {
 		if (getConfig().isSet("Players." + player.getPlayer().getUniqueId() + ".Rank")) {
 			return;
 		} else {
-			int rank = getConfig().getInt("Players." + player.getPlayer().getUniqueId() + ".Rank");
 			getConfig().set("Players." + player.getPlayer().getUniqueId() + ".Rank", 0);
 			getConfig().set("Players." + player.getPlayer().getUniqueId() + ".Kills", 0);
-			int newRank = rank;
 			int ft = getConfig().getInt("Players." + player.getUniqueId() + ".Rank");
 			String rankName = getConfig().getString("Ranks." + ft + ".Name");
 			Bukkit.broadcastMessage(prefix + " " + ChatColor.AQUA + player.getName() + ChatColor.GREEN
 					+ " has rank " + ChatColor.GREEN + rankName + ChatColor.GREEN + "!");
 			getConfig().set("Players." + player.getUniqueId() + ".Kills", 0);
-			getConfig().set("Players." + player.getUniqueId() + ".Rank", newRank);
+			getConfig().set("Players." + player.getUniqueId() + ".Rank", 0);
 			saveConfig();
 		}
 	}

@@ -177,8 +177,8 @@ public class Main extends JavaPlugin implements Listener {
 		} else {
 			getConfig().set("Players." + player.getPlayer().getUniqueId() + ".Rank", 0);
 			getConfig().set("Players." + player.getPlayer().getUniqueId() + ".Kills", 0);
-			int ft = getConfig().getInt("Players." + player.getUniqueId() + ".Rank");
-			String rankName = getConfig().getString("Ranks." + ft + ".Name");
+			int playerRank = getConfig().getInt("Players." + player.getUniqueId() + ".Rank");
+			String rankName = getConfig().getString("Ranks." + playerRank + ".Name");
 			Bukkit.broadcastMessage(prefix + " " + ChatColor.AQUA + player.getName() + ChatColor.GREEN
 					+ " has rank " + ChatColor.GREEN + rankName + ChatColor.GREEN + "!");
 			getConfig().set("Players." + player.getUniqueId() + ".Kills", 0);
